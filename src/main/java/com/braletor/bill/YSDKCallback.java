@@ -235,7 +235,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         } else {
             tipInfo += "relationRet.persons is bad";
         }
-        Log.d("UNITYCALL", "OnRelationNotify");
+        Log.d("UNITYCALL", "OnRelationNotify\n" + tipInfo);
     }
 
 

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     private OptionView qqOption, wxOption;
     private Context mContext;
     private LoginCallback mLoginCallback;
-    private FrameLayout.LayoutParams mDlLandItemBoxParams;
+    private LayoutParams mDlLandItemBoxParams;
 
     /**
      * Only this constructor sets mContext, the background and the content.
@@ -75,7 +74,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     private void bodyView() {
         mDlLandItemBox = new DivideLayout(mContext);
-        mDlLandItemBoxParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DPUtils.dip2px(mContext, 150.0f));
+        mDlLandItemBoxParams = new LayoutParams(LayoutParams.MATCH_PARENT, DPUtils.dip2px(mContext, 150.0f));
 
         // Portrait adds 25dp above the button row at construction. refreshView later sets 40dp or
         // 0.

@@ -6,14 +6,14 @@ import android.graphics.drawable.ShapeDrawable;
  * A ShapeDrawable filled with one solid color, with its outline built by
  * DrawableHelper.getRoundRectShape.
  */
-public class Circle1Drawable extends ShapeDrawable {
-    public Circle1Drawable(int color, int cornerRadius) {
+public class CircleDrawable extends ShapeDrawable {
+    public CircleDrawable(int color, int cornerRadius) {
         // Passes the same radius for every corner argument.
         this(color, cornerRadius, cornerRadius, cornerRadius, cornerRadius);
     }
 
-    public Circle1Drawable(int color, int tl, int tr, int br, int bl) {
+    public CircleDrawable(int color, int tl, int tr, int br, int bl) {
         getPaint().setColor(color);
-        setShape(DrawableHelper.getRoundRectShape(tl, tr, 0, 0));
+        setShape(DrawableHelper.getRoundRectShape(tl, tr, br, bl));
     }
 }

@@ -1,0 +1,30 @@
+package com.braletor.engine_common.event;
+
+import android.content.Intent;
+
+/**
+ * The game's onActivityResult, sent on EventBus as event -9.
+ */
+public class ActivityResult {
+    private final int requestCode;
+    private final int resultCode;
+    private final Intent data;
+
+    public ActivityResult(int requestCode, int resultCode, Intent data) {
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.data = data;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public Intent getData() {
+        return data;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Tencent's YSDK, which cannot be had here: only the members that the plug-in calls. */
+package com.tencent.ysdk.module.bugly;
+
+public interface BuglyListener {
+    String OnCrashExtMessageNotify();
+
+    byte[] OnCrashExtDataNotify();
+}

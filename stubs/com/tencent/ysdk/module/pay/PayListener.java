@@ -1,0 +1,6 @@
+/* Stand-in for Tencent's YSDK, which cannot be had here: only the members that the plug-in calls. */
+package com.tencent.ysdk.module.pay;
+
+public interface PayListener {
+    void OnPayNotify(PayRet ret);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Tencent's YSDK, which cannot be had here: only the members that the plug-in calls. */
+package com.tencent.ysdk.module.share.impl;
+
+public class ShareRet {
+}
