@@ -81,12 +81,14 @@ public class TencentPurchaseManager extends CommonPurchase {
     private void initShare() {
         YSDKApi.setScreenCapturer(new IScreenImageCapturer() {
 
-            // Blocks until the engine reports a saved screenshot path. The wait ends only when
-            // onEvent receives 1015 with a non-empty value, so that event must arrive on a
-            // different thread from this call.
+            // Waits up to 10 s for the engine to report a saved screenshot path through onEvent
+            // 1015, which must arrive on a different thread from this call. Without a path, or on
+            // an interrupt, the result is null.
             @Override
             public Bitmap caputureImage() {
                 LogUtils.d("TencentPurchaseManager---initShare--caputureImage");
+                // A path that came after an earlier wait ended is not this capture's.
+                mCaptureScreenPath = null;
                 //发送截图消息给游戏引擎
                 EventBus.getInstance().postEvent(-5000);
                 //定时去检查截图是否完成，完成后再发起分享
@@ -116,18 +118,18 @@ public class TencentPurchaseManager extends CommonPurchase {
     }
 
     /**
-     * Polls every 100 ms by calling itself, adding one stack frame per check. For example, a 2 s
-     * wait means about 20 nested calls. An interrupt is only logged and polling continues.
+     * Polls every 100 ms, at most 100 times. An interrupt ends the wait and stays set on the thread.
      */
     private void definiteTime() {
         LogUtils.d("TencentPurchaseManager--definiteTime");
-        try {
-            Thread.sleep(100L);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        if (mCaptureScreenPath == null) {
-            definiteTime();
+        for (int i = 0; i < 100 && mCaptureScreenPath == null; i++) {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
@@ -232,6 +234,7 @@ public class TencentPurchaseManager extends CommonPurchase {
                 platformListener.onLogoutError("logout fail");
             }
             e.printStackTrace();
+            return;
         }
         if (!EmptyUtils.checkObject(platformListener)) {
             platformListener.onLogoutSuccess();
@@ -413,10 +416,13 @@ public class TencentPurchaseManager extends CommonPurchase {
     }
 
     /**
-     * Requires login() to have run at least once, since it works on mLoginView and that view's
+     * Does nothing until login() has put a login view in the dialog, since it works on that view's
      * existing layout params.
      */
     protected void refreshDialog(int orientation) {
+        if (mLoginView == null || mLoginView.getLayoutParams() == null) {
+            return;
+        }
         ViewGroup.LayoutParams params = mLoginView.getLayoutParams();
         params.width = DPUtils.dip2px(mActivity, (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 346 : 293);
         params.height = DPUtils.dip2px(mActivity, (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 215 : 281);

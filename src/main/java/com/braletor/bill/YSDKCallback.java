@@ -247,7 +247,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         Log.i("UNITYCALL", "YSDKCallback--OnCrashExtMessageNotify");
         Log.d("UNITYCALL", String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
         Date now = new Date();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String current = formatter.format(now);
         String extraMessage = "new Upload extra crashing message for bugly on " + current;
         return extraMessage;

@@ -242,6 +242,7 @@ public class TencentPurchaseManagerTest {
 
     @Test
     public void rotationResizesTheLoginView() {
+        game.send(-14, Configuration.ORIENTATION_LANDSCAPE); // before any login dialog: nothing to resize
         Dialog dialog = loginDialog();
         LoginView loginView = (LoginView) dialog.findViewById(1).getParent().getParent();
         assertEquals(293, loginView.getLayoutParams().width);
@@ -291,6 +292,15 @@ public class TencentPurchaseManagerTest {
         ysdkThread.shutdown();
         assertEquals(4, bitmap.getWidth());
         assertEquals(3, bitmap.getHeight());
+
+        // no path comes back: an interrupt ends the wait
+        Thread waiting = new Thread(capturer::caputureImage);
+        waiting.setDaemon(true);
+        waiting.start();
+        Thread.sleep(300);
+        waiting.interrupt();
+        waiting.join(5000);
+        assertFalse(waiting.isAlive());
     }
 
     @Test

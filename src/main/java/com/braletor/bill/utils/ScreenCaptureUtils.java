@@ -78,8 +78,10 @@ public class ScreenCaptureUtils {
 
     public Bitmap startScreenShot() {
         Log.d("LogUtils", "startScreenShot");
-        // Resets the retry budget so that every screenshot gets up to ten acquire attempts.
+        // Resets the retry budget so that every screenshot gets up to ten acquire attempts, and
+        // the result, so that a failed one returns null and not the previous screenshot.
         count = 0;
+        mBitmap = null;
         try {
             // Without a grant, mMediaProjection stays null and virtualDisplay throws. That lands
             // in this catch, which releases the display and projection and returns null.
@@ -118,8 +120,8 @@ public class ScreenCaptureUtils {
         Log.d("LogUtils", "startCapture");
         Image image = mImageReader.acquireLatestImage();
         if (image == null) {
-            // No frame is ready yet, so this attaches a virtual display and tries again. count
-            // caps this at ten attempts per screenshot.
+            // No frame is ready yet, so this attaches a virtual display, unless one is attached
+            // already, and tries again. count caps this at ten attempts per screenshot.
             if(count < 10){
                 startVirtual();
                 startCapture();
@@ -145,6 +147,9 @@ public class ScreenCaptureUtils {
 
     @SuppressLint("NewApi")
     private void virtualDisplay() {
+        if (mVirtualDisplay != null) {
+            return;
+        }
         mImageReader.getSurface();
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-mirror", mScreenWidth, mScreenHeight, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
     }

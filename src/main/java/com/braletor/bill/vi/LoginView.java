@@ -141,7 +141,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Changes only the stored top margin: 40dp in portrait, 0 otherwise.
+     * Changes the button row's top margin, 40dp in portrait and 0 otherwise, and lays it out again.
      */
     public void refreshView(int orientation) {
         if(orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -149,5 +149,6 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         } else {
             mDlLandItemBoxParams.topMargin = DPUtils.dip2px(mContext, 0.0f);
         }
+        mDlLandItemBox.requestLayout();
     }
 }
