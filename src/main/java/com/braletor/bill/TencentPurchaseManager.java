@@ -420,10 +420,10 @@ public class TencentPurchaseManager extends CommonPurchase {
      * existing layout params.
      */
     protected void refreshDialog(int orientation) {
-        if (mLoginView == null || mLoginView.getLayoutParams() == null) {
+        ViewGroup.LayoutParams params = mLoginView == null ? null : mLoginView.getLayoutParams();
+        if (params == null) {
             return;
         }
-        ViewGroup.LayoutParams params = mLoginView.getLayoutParams();
         params.width = DPUtils.dip2px(mActivity, (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 346 : 293);
         params.height = DPUtils.dip2px(mActivity, (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 215 : 281);
         mLoginView.setLayoutParams(params);
