@@ -82,14 +82,14 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
      * 从最近登录记录中取出上一次登录数据
      */
     public void onResumeHandleLogin() {
-        // This local shadows the static sUserLoginRet, so the record read here does not replace
-        // the one kept by login or pay verification.
-        UserLoginRet sUserLoginRet = new UserLoginRet();
-        YSDKApi.getLoginRecord(sUserLoginRet);
+        // A local record, so the one kept in sUserLoginRet by login or pay verification is not
+        // replaced.
+        UserLoginRet loginRet = new UserLoginRet();
+        YSDKApi.getLoginRecord(loginRet);
         // The login record is handled here only when no OnLoginNotify is in progress. handleLogin
         // always clears isCallback at its end, so each resume runs this path again.
         if (!isCallback) {
-            handleLogin(sUserLoginRet);
+            handleLogin(loginRet);
             isCallback = false;
         }
     }
@@ -289,24 +289,24 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
                 // Listener callbacks need both a pay listener and an order. Without either, the
                 // result is only logged. Codes sent: 2 paying, 3 fail, 4 cancel.
                 if (mPlatformPayListener != null && mOrder != null) {
-                    String messgae = getPayMessage(mOrder.iapId, mOrder.orderId, 3, "支付失败");
-                    mPlatformPayListener.payFail(messgae);
+                    String message = getPayMessage(mOrder.iapId, mOrder.orderId, 3, "支付失败");
+                    mPlatformPayListener.payFail(message);
                 }
                 break;
 
             case 4001:
                 Log.d("UNITYCALL", "用户取消支付：" + ret.toString());
                 if (mPlatformPayListener != null && mOrder != null) {
-                    String messgae = getPayMessage(mOrder.iapId, mOrder.orderId, 4, "支付取消");
-                    mPlatformPayListener.payCancel(messgae);
+                    String message = getPayMessage(mOrder.iapId, mOrder.orderId, 4, "支付取消");
+                    mPlatformPayListener.payCancel(message);
                 }
                 break;
 
             default:
                 Log.d("UNITYCALL", "支付异常" + ret.toString());
                 if (mPlatformPayListener != null && mOrder != null) {
-                    String messgae = getPayMessage(mOrder.iapId, mOrder.orderId, 3, "支付失败");
-                    mPlatformPayListener.payFail(messgae);
+                    String message = getPayMessage(mOrder.iapId, mOrder.orderId, 3, "支付失败");
+                    mPlatformPayListener.payFail(message);
                 }
                 break;
         }
@@ -319,28 +319,28 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
             // from this class for that case.
             case 0:
                 LogUtils.d("YSDKCallback--handlePayState pay success");
-                handlePayVerity(ret);
+                handlePayVerify(ret);
                 return;
 
             case 1:
                 Log.d("UNITYCALL", "用户取消支付：" + ret.toString());
                 if (mPlatformPayListener != null && mOrder != null) {
-                    String messgae = getPayMessage(mOrder.iapId, mOrder.orderId, 4, "支付取消");
-                    mPlatformPayListener.payCancel(messgae);
+                    String message = getPayMessage(mOrder.iapId, mOrder.orderId, 4, "支付取消");
+                    mPlatformPayListener.payCancel(message);
                 }
                 break;
             case 2:
 
                 if (mPlatformPayListener != null && mOrder != null) {
-                    String messgae = getPayMessage(mOrder.iapId, mOrder.orderId, 3, "支付失败");
-                    mPlatformPayListener.payFail(messgae);
+                    String message = getPayMessage(mOrder.iapId, mOrder.orderId, 3, "支付失败");
+                    mPlatformPayListener.payFail(message);
                 }
                 break;
             case -1:
                 Log.d("UNITYCALL", "用户支付结果未知，建议查询余额：" + ret.toString());
                 if (mPlatformPayListener != null && mOrder != null) {
-                    String messgae = getPayMessage(mOrder.iapId, mOrder.orderId, 2, "正在支付");
-                    mPlatformPayListener.paying(messgae);
+                    String message = getPayMessage(mOrder.iapId, mOrder.orderId, 2, "正在支付");
+                    mPlatformPayListener.paying(message);
                 }
                 break;
             // Unrecognised pay states are dropped with no listener callback, so the caller gets no
@@ -351,8 +351,8 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         return;
     }
 
-    private void handlePayVerity(PayRet ret) {
-        LogUtils.d("YSDKCallback--handlePayVerity");
+    private void handlePayVerify(PayRet ret) {
+        LogUtils.d("YSDKCallback--handlePayVerify");
         GetPhoneInfoUtil.getPhoneInfoByReflect(mActivity.getApplication());
         sUserLoginRet = new UserLoginRet();
         YSDKApi.getLoginRecord(sUserLoginRet);
