@@ -25,7 +25,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -220,7 +219,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         // Only the first person is read, and a null or empty list is guarded so firstElement is
         // never called on an empty vector.
         if (null != relationRet.persons && relationRet.persons.size() > 0) {
-            PersonInfo info = (PersonInfo) relationRet.persons.firstElement();
+            PersonInfo info = relationRet.persons.firstElement();
             tipInfo += "nick_name: " + info.nickName + "\n";
             tipInfo += "open_id: " + info.openId + "\n";
             tipInfo += "userId: " + info.userId + "\n";
@@ -245,12 +244,11 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
     @Override
     public String OnCrashExtMessageNotify() {
         Log.i("UNITYCALL", "YSDKCallback--OnCrashExtMessageNotify");
-        Log.d("UNITYCALL", String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+        Log.d("UNITYCALL", "OnCrashExtMessageNotify called");
         Date now = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String current = formatter.format(now);
-        String extraMessage = "new Upload extra crashing message for bugly on " + current;
-        return extraMessage;
+        return "new Upload extra crashing message for bugly on " + current;
     }
 
     /**
@@ -348,7 +346,6 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
             default:
                 return;
         }
-        return;
     }
 
     private void handlePayVerify(PayRet ret) {
@@ -363,7 +360,6 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
             payToken = sUserLoginRet.getPayToken();
         } else if (sUserLoginRet.platform == 2) {
             payToken = sUserLoginRet.getAccessToken();
-        } else {
         }
 
         // mOrder must be set before a successful payment reaches here, since it is read without a
@@ -407,7 +403,6 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
             } else if (sUserLoginRet.platform == 2) {
                 verifyType = "weiXin";
                 payToken = sUserLoginRet.getAccessToken();
-            } else {
             }
 
             // Account type 11 is sent both in mUserInfo and in the login event, so both must
