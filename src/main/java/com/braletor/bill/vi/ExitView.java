@@ -37,7 +37,7 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
      * Lowered to 2 when the switch option is left out, so the column count always equals the
      * number of buttons.
      */
-    private int COLUMN = 3;
+    private int mColumn = 3;
     private boolean isLackSwitchOption; // 缺少切换账号按钮
 
     public ExitView(Context context) {
@@ -72,8 +72,8 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
         mHeaderTextView.setTextSize(19.0f);
         mHeaderTextView.setTextColor(0xFF000000);
         addView(mHeaderTextView);
-        // lienView reassigns mHeaderLineView, so the field ends up holding the last divider added.
-        lienView(10);
+        // lineView reassigns mHeaderLineView, so the field ends up holding the last divider added.
+        lineView(10);
     }
 
     private void bodyView() {
@@ -86,7 +86,7 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
         mBodyTextView.setTextSize(15.0f);
         mBodyTextView.setTextColor(0xFF929292);
         addView(mBodyTextView);
-        lienView(28);
+        lineView(28);
     }
 
 
@@ -99,13 +99,13 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
             mDlLandItemBoxParams.bottomMargin = DPUtils.dip2px(mContext, 3.0f);
         }
 
-        // Must be set before COLUMN is used and before the buttons are built. onClick also relies
+        // Must be set before mColumn is used and before the buttons are built. onClick also relies
         // on it, because switchOption stays null when the option is left out.
         isLackSwitchOption = isLackSwitchOption();
-        if (isLackSwitchOption) COLUMN --;
+        if (isLackSwitchOption) mColumn --;
 
         mDlLandItemBox.setLayoutParams(mDlLandItemBoxParams);
-        mDlLandItemBox.setColumn(COLUMN);
+        mDlLandItemBox.setColumn(mColumn);
         mDlLandItemBox.setColumnDivideSize(DPUtils.dip2px(mContext, 1.0f));
         // The grey background shows through the 1dp column gaps as separators between the white
         // buttons.
@@ -140,10 +140,10 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
     }
 
     private boolean isLackSwitchOption() {
-        String appKey = PlatformConfig.getInstance().get("app_id");
+        String appId = PlatformConfig.getInstance().get("app_id");
 
         // A null app_id gives false, so the switch option is shown.
-        if("65".equals(appKey))
+        if("65".equals(appId))
             return true;
 
         return false;
@@ -153,11 +153,11 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
         return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    private void lienView(int topMargin) {
+    private void lineView(int topMargin) {
         mHeaderLineView = new View(mContext);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DPUtils.dip2px(mContext, 1.0f));
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.topMargin = DPUtils.dip2px(mContext, (float) topMargin);
+        layoutParams.topMargin = DPUtils.dip2px(mContext, topMargin);
         layoutParams.leftMargin = DPUtils.dip2px(mContext, 2.0f);
         layoutParams.rightMargin = DPUtils.dip2px(mContext, 2.0f);
         mHeaderLineView.setLayoutParams(layoutParams);
