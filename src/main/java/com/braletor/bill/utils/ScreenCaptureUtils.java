@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -63,7 +64,7 @@ public class ScreenCaptureUtils {
         mScreenWidth = metrics.widthPixels;
         mScreenHeight = metrics.heightPixels;
 //        初始化ImageReader信息
-        mImageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, 0x1, 1);
+        mImageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, PixelFormat.RGBA_8888, 1);
     }
 
     /**
@@ -150,16 +151,14 @@ public class ScreenCaptureUtils {
         if (mVirtualDisplay != null) {
             return;
         }
-        mImageReader.getSurface();
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-mirror", mScreenWidth, mScreenHeight, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
     }
 
     @SuppressLint("NewApi")
     public void setUpMediaProjection() {
         if (mResultData != null) {
-            // -1 is Activity.RESULT_OK, the same result code onActivityResult required before
-            // storing the intent.
-            mMediaProjection = getMediaProjectionManager().getMediaProjection(-1, mResultData);
+            // The same result code that onActivityResult required before storing the intent.
+            mMediaProjection = getMediaProjectionManager().getMediaProjection(Activity.RESULT_OK, mResultData);
         }
     }
 
