@@ -94,7 +94,7 @@ public class TencentPurchaseManager extends CommonPurchase {
                 //定时去检查截图是否完成，完成后再发起分享
                 definiteTime();
                 LogUtils.d("TencentPurchaseManager---unity3d 截图完毕: " + mCaptureScreenPath);
-                Bitmap bitmap = BitmapUtils.getBitmapFormPath(mActivity, mCaptureScreenPath);
+                Bitmap bitmap = BitmapUtils.getBitmapFromPath(mActivity, mCaptureScreenPath);
                 // Cleared after reading so the next capture waits for a fresh path instead of
                 // reusing this one.
                 mCaptureScreenPath = null;

@@ -10,7 +10,7 @@ public class BitmapUtils {
     /**
      * The bitmap read from the file at this path, or null when there is none.
      */
-    public static Bitmap getBitmapFormPath(Context context, String path) {
+    public static Bitmap getBitmapFromPath(Context context, String path) {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
